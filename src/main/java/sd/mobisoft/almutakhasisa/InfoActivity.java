@@ -275,7 +275,7 @@ public class InfoActivity extends AppCompatActivity {
                             try {
                                 JSONObject rateObj = new JSONObject();
                                 rateObj.put("id" , rowData.getString("id"));
-                                rateObj.put("type_id" , rowData.getString("id"));
+                                rateObj.put("type_id" , type.getString("id"));
                                 rateObj.put("rating" , rating.getRating());
                                 rateObj.put("card_no" , card.getText().toString());
                                 rateObj.put("description" , comment.getText().toString());

@@ -328,7 +328,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                                         editor.putString("CARD_NO", card.getText().toString());
                                         editor.putString("PHONE_NO", phone.getText().toString());
                                         editor.apply();
-                                        Intent intent = new Intent(getBaseContext(), TabsActivity.class);
+                                        Intent intent = new Intent(getBaseContext(), ConsultsListActivity.class);
                                         startActivity(intent);
                                         builder.dismiss();
                                     } else {

@@ -134,7 +134,7 @@ public class ProvidersNewActivity extends AppCompatActivity implements
         appsLoading.setVisibility(View.VISIBLE);
         // Runs only after the adapter is attached, because onPostExecute fills mDataset and
         // notifies mAdapter.
-        new loadData().execute();
+        loadTask().execute();
 
         showInMap.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
@@ -188,6 +188,10 @@ public class ProvidersNewActivity extends AppCompatActivity implements
         return super.onOptionsItemSelected(item);
     }
 
+
+    loadData loadTask() {
+        return new loadData();
+    }
 
     class loadData extends AsyncTask<String, String, String> {
 

@@ -66,6 +66,7 @@ public class ServicesActivity extends AppCompatActivity {
 
         appsLoading.setVisibility(View.VISIBLE);
         new loadData().execute();
+        new loadFormsData().execute();
     }
 
     private View addRow(final JSONObject objectRow) {

@@ -1,0 +1,11 @@
+// Stand-in for the Android support library's AppCompatResources: drawables through the framework.
+package android.support.v7.content.res;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class AppCompatResources {
+    public static Drawable getDrawable(Context context, int resId) {
+        return context.getDrawable(resId);
+    }
+}
