@@ -64,8 +64,10 @@ public class ApiServer {
     private static ServerSocket front;
     private static JSONObject data;
     private static byte[] png;
+    private static volatile boolean down;
 
     public static synchronized void start() {
+        down = false;
         if (http != null) {
             return;
         }
@@ -92,28 +94,13 @@ public class ApiServer {
             System.setProperty("https.proxyHost", LOCAL.getHostAddress());
             System.setProperty("https.proxyPort", String.valueOf(front.getLocalPort()));
         } catch (Exception e) {
-            stop();
             throw new IllegalStateException("API stand-in could not start", e);
         }
     }
 
-    /** Takes the API down; the proxy settings stay, so calls fail as with no network. */
+    /** Takes the API down: every call gets 503 Service Unavailable and no body until start(). */
     public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-        }
-        if (https != null) {
-            https.stop(0);
-        }
-        try {
-            if (front != null) {
-                front.close();
-            }
-        } catch (IOException ignored) {
-        }
-        http = null;
-        https = null;
-        front = null;
+        down = true;
     }
 
     public static synchronized void reset() {
@@ -129,6 +116,11 @@ public class ApiServer {
     private static void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         String path = uri.getPath();
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         try {
             int at = path.indexOf(API);
             if (at >= 0) {
@@ -455,7 +447,6 @@ public class ApiServer {
                 Socket client = server.accept();
                 daemon(() -> tunnel(client, httpsPort)).start();
             } catch (IOException ignored) {
-                // closed by stop()
             }
         }
     }

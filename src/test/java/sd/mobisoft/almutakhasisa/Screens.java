@@ -3,6 +3,7 @@ package sd.mobisoft.almutakhasisa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +61,39 @@ public class Screens {
 
     public static void settle(long millis) throws Exception {
         waitFor(() -> false, millis);
+    }
+
+    /**
+     * Starts the app as a phone would: the API up, a GPS fix, the launcher intent, then each
+     * screen and service it starts until the main menu shows; each screen goes to {@code seen}.
+     */
+    public static MainMenuActivity startApp(Consumer<Activity> seen) throws Exception {
+        startApi();
+        gpsFix(15.5007, 32.5599);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        seen.accept(screen);
+        while (!(screen instanceof MainMenuActivity)) {
+            screen = next(screen);
+            runServices();
+            seen.accept(screen);
+        }
+        return (MainMenuActivity) screen;
+    }
+
+    public static MainMenuActivity startApp() throws Exception {
+        return startApp(screen -> { });
+    }
+
+    /** Runs each service the app has asked to start, as the system would. */
+    public static void runServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
     }
 
     /** Waits for the screen that {@code from} starts, and starts it as the system would. */
