@@ -1,14 +1,8 @@
 package sd.mobisoft.almutakhasisa;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,9 +19,7 @@ import org.json.JSONObject;
 
 import sd.mobisoft.almutakhasisa.utils.Urls;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
-public class NotificationsActivity extends AppCompatActivity {
+public class NotificationsActivity extends ToolbarActivity {
     SmoothProgressBar loading;
     TextView nothing;
     LinearLayout list;
@@ -46,33 +38,6 @@ public class NotificationsActivity extends AppCompatActivity {
         nothing.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
         new loadData().execute();
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main_menu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
-            finish();
-        }
-        if (id == R.id.website) {
-            String url = "http://www.insurer.example";
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     class loadData extends AsyncTask<String, String, String> {

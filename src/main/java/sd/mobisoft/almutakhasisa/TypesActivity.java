@@ -1,14 +1,9 @@
 package sd.mobisoft.almutakhasisa;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,12 +16,10 @@ import org.json.JSONObject;
 import sd.mobisoft.almutakhasisa.providers.ProviderTypesProvider;
 import sd.mobisoft.almutakhasisa.utils.DB;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * Lists the provider types from the local database; a tap opens that type's providers.
  */
-public class TypesActivity extends AppCompatActivity {
+public class TypesActivity extends ToolbarActivity {
 
     LinearLayout mRecyclerView;
 
@@ -66,32 +59,5 @@ public class TypesActivity extends AppCompatActivity {
             }
         });
         return view;
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main_menu, menu);
-        return true;
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
-            finish();
-        }
-        if (id == R.id.website) {
-            String url = "http://www.insurer.example";
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
