@@ -16,7 +16,7 @@ for aar in $T/aar/*.aar; do
 done
 rm -rf $T/classes/META-INF $T/aar-test-classes/META-INF
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res[@]}" \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
 rm -f $T/generated-sources/r/sd/mobisoft/almutakhasisa/Manifest.java  # the project keeps its own
