@@ -88,7 +88,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
     @InjectView(R.id.aboutCompany)
     RippleView aboutCompany;
 
-    Location currentLocation = null;
+    volatile Location currentLocation = null;
 
     private GoogleApiClient mGoogleApiClient;
     private long UPDATE_INTERVAL = 10000;

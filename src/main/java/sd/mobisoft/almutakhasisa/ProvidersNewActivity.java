@@ -83,7 +83,7 @@ public class ProvidersNewActivity extends AppCompatActivity implements
     java.util.ArrayList<String> mDataset = new ArrayList<>();
     SharedPreferences sharedPrefs;
     SharedPreferences.Editor editor;
-    Location currentLocation = null;
+    volatile Location currentLocation = null;
     ProgressDialog dialog;
 
 

@@ -1,0 +1,96 @@
+package sd.mobisoft.almutakhasisa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.andexert.library.RippleView;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    @Before
+    public void sdCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void servicesListsServicesAndFormsAndDownloadsForms() throws Exception {
+        MainMenuActivity main = Screens.startApp();
+        Screens.tap(main.services);
+        ServicesActivity services = Screens.next(main);
+        Screens.waitFor(() -> services.mRecyclerView.getChildCount() == 2 && services.forms_view.getChildCount() == 3, 15000);
+        assertEquals(View.VISIBLE, services.formsText.getVisibility());
+        assertTrue(Screens.texts(services.mRecyclerView).containsAll(Arrays.asList(
+                "التأمين الصحي للأسر", "تغطية علاجية لأفراد الأسرة", "التأمين الصحي للشركات")));
+        assertEquals("كشف الموظفين", Screens.texts(services.forms_view.getChildAt(2)).get(0));
+
+        Screens.tap(row(services.forms_view, 2));
+        assertDownload("http://backend.example/portal/assets/uploads/pdf/employees_list.pdf");
+
+        Screens.tap(row(services.mRecyclerView, 1));
+        ServiceActivity service = Screens.next(services);
+        assertEquals("التأمين الصحي للشركات", service.name.getText().toString());
+    }
+
+    @Test
+    public void serviceShowsItsFormsAndTakesSubscriptions() throws Exception {
+        MainMenuActivity main = Screens.startApp();
+        Screens.tap(main.services);
+        ServicesActivity services = Screens.next(main);
+        Screens.waitFor(() -> services.mRecyclerView.getChildCount() == 2, 15000);
+        Screens.tap(row(services.mRecyclerView, 0));
+        ServiceActivity service = Screens.next(services);
+        assertEquals("التأمين الصحي للأسر", service.getTitle().toString());
+        assertEquals("يغطي العلاج والدواء لكل أفراد الأسرة في المستشفيات والصيدليات المتعاقدة.", service.info.getText().toString().trim());
+        assertEquals(1, service.forms.getChildCount());
+        Screens.tap(row(service.forms, 0));
+        assertDownload("http://backend.example/portal/assets/uploads/pdf/family_form.pdf");
+
+        service.subscrice.performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        View ok = form.findViewById(R.id.ok);
+        assertEquals("الرجاء إدخال الإسم", RequestsTest.tapFor(ok).getContentText());
+        ((EditText) form.findViewById(R.id.name)).setText("سارة");
+        ((EditText) form.findViewById(R.id.phone)).setText("0941234567");
+        assertEquals(RequestsTest.BAD_PHONE, RequestsTest.tapFor(ok).getContentText());
+        ((EditText) form.findViewById(R.id.phone)).setText("+249 912 345 678");
+        assertEquals(SweetAlertDialog.SUCCESS_TYPE, RequestsTest.tapFor(ok).getAlerType());
+        assertFalse(form.isShowing());
+        assertEquals("سارة", RequestsTest.last("request").getString("name"));
+    }
+
+    private static RippleView row(LinearLayout list, int i) {
+        return (RippleView) list.getChildAt(i).findViewById(R.id.row);
+    }
+
+    private static void assertDownload(String url) throws Exception {
+        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().code());
+    }
+}
