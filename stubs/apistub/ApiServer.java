@@ -111,6 +111,12 @@ public class ApiServer {
         }
     }
 
+    /** The last row the API kept under a name (e.g. "suggestion"): what it was last sent there. */
+    public static synchronized JSONObject last(String name) throws JSONException {
+        JSONArray rows = data.getJSONArray(name);
+        return rows.getJSONObject(rows.length() - 1);
+    }
+
     // ---- http ----
 
     private static void handle(HttpExchange exchange) throws IOException {

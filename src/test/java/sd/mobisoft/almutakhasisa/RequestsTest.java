@@ -16,7 +16,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.andexert.library.RippleView;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
@@ -64,7 +63,7 @@ public class RequestsTest {
         assertEquals("الأطفال", form.specialText.getText().toString());
         send(list, form, "طفلي يعاني من الحمى");
         assertTrue(rows(list, 2).contains("طفلي يعاني من الحمى"));
-        assertEquals("2", last("consultancy").getString("specialization_id"));
+        assertEquals("2", ApiServer.last("consultancy").getString("specialization_id"));
     }
 
     @Test
@@ -76,14 +75,14 @@ public class RequestsTest {
         assertEquals("صيدلية الشفاء", choose(form.setProvider, 1, 2));
         send(tabs, form, "الصيدلية مغلقة");
         assertTrue(rows(tabs, 2).contains("الصيدلية مغلقة"));
-        assertEquals(4, last("complaint").getInt("provider"));
+        assertEquals(4, ApiServer.last("complaint").getInt("provider"));
 
         tabs.findViewById(R.id.suggestionsTab).performClick();
         SuggestionsListFragment suggest = Screens.waitFor(() -> tabs.getFragmentManager().findFragmentById(R.id.container)
                 instanceof SuggestionsListFragment ? (SuggestionsListFragment) tabs.getFragmentManager().findFragmentById(R.id.container) : null, 5000);
         suggest.complain.setText("زيادة الصيدليات المتعاقدة");
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, tapFor(suggest.complete).getAlerType());
-        assertEquals("زيادة الصيدليات المتعاقدة", last("suggestion").getString("body"));
+        assertEquals("زيادة الصيدليات المتعاقدة", ApiServer.last("suggestion").getString("body"));
     }
 
     @Test
@@ -97,7 +96,7 @@ public class RequestsTest {
         assertEquals(BAD_PHONE, tapFor(form.complete).getContentText());
         form.phone.setText("");
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, tapFor(form.complete).getAlerType());
-        assertEquals("تمديد ساعات العمل", last("suggestion").getString("body"));
+        assertEquals("تمديد ساعات العمل", ApiServer.last("suggestion").getString("body"));
     }
 
     @Test
@@ -151,7 +150,7 @@ public class RequestsTest {
         assertEquals(View.GONE, form.prov.getVisibility());
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, tapFor(form.complete).getAlerType());
         assertEquals(987, shadowOf(form).getResultCode());
-        assertEquals("-1", last("complaint").getString("provider"));
+        assertEquals("-1", ApiServer.last("complaint").getString("provider"));
     }
 
     @SuppressWarnings("unchecked")
@@ -226,13 +225,5 @@ public class RequestsTest {
             }
         }, 15000);
         return form;
-    }
-
-    /** The last row the API stand-in kept in a table. */
-    static JSONObject last(String table) throws Exception {
-        Field data = ApiServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        JSONArray rows = ((JSONObject) data.get(null)).getJSONArray(table);
-        return rows.getJSONObject(rows.length() - 1);
     }
 }

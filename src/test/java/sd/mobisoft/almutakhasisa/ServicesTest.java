@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import apistub.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -80,7 +82,7 @@ public class ServicesTest {
         ((EditText) form.findViewById(R.id.phone)).setText("+249 912 345 678");
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, RequestsTest.tapFor(ok).getAlerType());
         assertFalse(form.isShowing());
-        assertEquals("سارة", RequestsTest.last("request").getString("name"));
+        assertEquals("سارة", ApiServer.last("request").getString("name"));
     }
 
     private static RippleView row(LinearLayout list, int i) {
