@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.andexert.library.RippleView;
 
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sd.mobisoft.almutakhasisa.providers.ProvidersProvider;
@@ -69,16 +65,6 @@ public class BrowseTest {
             names.add(Screens.texts(list.mRecyclerView.getChildAt(i)).get(0));
         }
         return names;
-    }
-
-    static SweetAlertDialog sweet() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof SweetAlertDialog) {
-                return (SweetAlertDialog) shown.get(i);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -140,7 +126,7 @@ public class BrowseTest {
         ProvidersNewActivity list = providers("المستشفيات");
         shadowOf((LocationManager) list.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Screens.tap(list.showInMap);
-        assertEquals("الرجاء فتح ال GPS", sweet().getContentText());
+        assertEquals("الرجاء فتح ال GPS", Screens.sweetAlert(0).getContentText());
         assertNull(shadowOf(list).getNextStartedActivity());
         Screens.gpsFix(14.40, 33.52);
         Screens.tap(list.showInMap);

@@ -51,7 +51,7 @@ public class InfoTest {
 
     static SweetAlertDialog sweetSays(String text) throws Exception {
         return Screens.waitFor(() -> {
-            SweetAlertDialog d = BrowseTest.sweet();
+            SweetAlertDialog d = Screens.sweetAlert(0);
             return d != null && text.equals(d.getContentText()) ? d : null;
         }, 15000);
     }
@@ -102,7 +102,7 @@ public class InfoTest {
         add.card.setText("100200300");
         add.complain.setText("تأخير في الاستقبال");
         add.complete.performClick();
-        SweetAlertDialog done = Screens.waitFor(BrowseTest::sweet, 15000);
+        SweetAlertDialog done = Screens.waitFor(() -> Screens.sweetAlert(0), 15000);
         assertEquals("تمت العملية بنجاح", done.getTitleText());
         done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(add.isFinishing());
@@ -118,13 +118,13 @@ public class InfoTest {
         info.complain.performClick();
         AddComplainActivity add = Screens.next(info);
         add.complete.performClick();
-        assertEquals("الرجاء إدخال رقم هاتف صحيح", BrowseTest.sweet().getContentText());
+        assertEquals("الرجاء إدخال رقم هاتف صحيح", Screens.sweetAlert(0).getContentText());
         add.phone.setText("0912000111");
         add.complete.performClick();
-        assertEquals("الرجاء إدخال رقم البطاقة", BrowseTest.sweet().getContentText());
+        assertEquals("الرجاء إدخال رقم البطاقة", Screens.sweetAlert(0).getContentText());
         add.card.setText("999");
         add.complete.performClick();
-        assertEquals("الرجاء إدخال الشكوى", BrowseTest.sweet().getContentText());
+        assertEquals("الرجاء إدخال الشكوى", Screens.sweetAlert(0).getContentText());
         add.complain.setText("تأخير");
         add.complete.performClick();
         assertNotNull(sweetSays(CARD_MSG));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -204,15 +203,7 @@ public class RequestsTest {
     static SweetAlertDialog tapFor(View view) throws Exception {
         int before = ShadowDialog.getShownDialogs().size();
         view.performClick();
-        return Screens.waitFor(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= before; i--) {
-                if (shown.get(i) instanceof SweetAlertDialog) {
-                    return (SweetAlertDialog) shown.get(i);
-                }
-            }
-            return null;
-        }, 15000);
+        return Screens.waitFor(() -> Screens.sweetAlert(before), 15000);
     }
 
     private static <T> T synced(T form) throws Exception {

@@ -3,6 +3,7 @@ package sd.mobisoft.almutakhasisa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.andexert.library.RippleView;
 
 import java.util.ArrayList;
@@ -24,6 +27,7 @@ import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import apistub.ApiServer;
@@ -116,6 +120,17 @@ public class Screens {
             view.draw(canvas);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The newest SweetAlert dialog among those shown after the first {@code from}, or null. */
+    public static SweetAlertDialog sweetAlert(int from) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= from; i--) {
+            if (shown.get(i) instanceof SweetAlertDialog) {
+                return (SweetAlertDialog) shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The texts a person sees on a screen, in order. */
