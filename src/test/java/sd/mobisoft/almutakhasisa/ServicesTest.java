@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,8 @@ import com.andexert.library.RippleView;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
 
@@ -92,7 +96,16 @@ public class ServicesTest {
     private static void assertDownload(String url) throws Exception {
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals(url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        DownloadManager.Request request = shadowOf(dm).getRequest(0);
+        assertEquals(url, shadowOf(request).getUri().toString());
         assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().code());
+        File form = new File(shadowOf(request).getDestination().getPath());
+        assertEquals("Almutakhasisa", form.getParentFile().getName());
+        Files.write(form.toPath(), "%PDF-1.4".getBytes());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        Screens.settle(100);
+        assertEquals("Download Completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.exists());
     }
 }

@@ -97,7 +97,7 @@ public class UpdateManager {
                         ctxt.startActivity(i);
                         editor.putBoolean(Settings_Keys.UPDATE_FOUND, false);
                         editor.apply();
-                    } else {
+                    } else if (file.getName().endsWith(".apk")) {
                         file.delete();
                         Toast.makeText(ctxt, "The downloaded update could not be verified", Toast.LENGTH_LONG).show();
                     }
