@@ -4,6 +4,7 @@ package apistub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -36,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -49,7 +51,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Plain http comes to {@link #http} as proxied requests (absolute URI); https comes to {@link #front}
- * as CONNECT and is relayed to {@link #https}, whose certificate names vendor.example and
+ * as CONNECT and is relayed to {@link #https}, whose certificate names every API host and
  * maps.googleapis.com. Every host shares one store, loaded from /apistub/api-data.json.
  */
 public class ApiServer {
@@ -63,6 +65,7 @@ public class ApiServer {
     private static HttpsServer https;
     private static ServerSocket front;
     private static JSONObject data;
+    private static final Map<String, String> schemes = new ConcurrentHashMap<>();
     private static byte[] png;
     private static volatile boolean down;
 
@@ -117,6 +120,11 @@ public class ApiServer {
         return rows.getJSONObject(rows.length() - 1);
     }
 
+    /** The scheme ("http" or "https") of the last call to an API function (e.g. "complaint"). */
+    public static String scheme(String function) {
+        return schemes.get(function);
+    }
+
     // ---- http ----
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -131,6 +139,7 @@ public class ApiServer {
             int at = path.indexOf(API);
             if (at >= 0) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+                schemes.put(path.substring(at + API.length()), exchange instanceof HttpsExchange ? "https" : "http");
                 Object result = api(path.substring(at + API.length()), query(uri.getRawQuery()), body);
                 int code = result instanceof JSONObject ? ((JSONObject) result).optInt("code", 200) : 200;
                 send(exchange, code, "application/json; charset=utf-8", result.toString().getBytes(UTF_8));
@@ -414,7 +423,8 @@ public class ApiServer {
             dir = Files.createTempDirectory("apistub").toString();
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
                     "-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=vendor.example", "-ext", "SAN=dns:vendor.example,dns:maps.googleapis.com",
+                    "-dname", "CN=vendor.example", "-ext", "SAN=dns:vendor.example,dns:maps.googleapis.com,"
+                            + "dns:api.example,dns:service.example,dns:backend.example,dns:api.service.example",
                     "-storetype", "PKCS12", "-keystore", dir + "/server.p12", "-storepass", PASS, "-keypass", PASS)
                     .inheritIO().start();
             if (keytool.waitFor() != 0) {

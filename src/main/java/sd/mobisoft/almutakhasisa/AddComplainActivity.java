@@ -168,7 +168,7 @@ public class AddComplainActivity extends AppCompatActivity {
                 RequestBody body = RequestBody.create(Urls.JSON, params[0]);
 
                 Request request = new Request.Builder()
-                        .url("http://api.service.example/app/index.php/api/"+function)
+                        .url("https://api.service.example/app/index.php/api/"+function)
                         .post(body)
                         .build();
 
@@ -196,6 +196,7 @@ public class AddComplainActivity extends AppCompatActivity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                Helper.showErrorMessahe(AddComplainActivity.this, Helper.MSG_NOT_SENT);
             }
             loading.setVisibility(View.GONE);
             complete.setEnabled(true);

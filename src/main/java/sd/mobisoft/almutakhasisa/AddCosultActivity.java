@@ -214,7 +214,7 @@ public class AddCosultActivity extends AppCompatActivity {
                 RequestBody body = RequestBody.create(Urls.JSON, params[0]);
 
                 Request request = new Request.Builder()
-                        .url("http://api.service.example/app/index.php/api/"+function)
+                        .url("https://api.service.example/app/index.php/api/"+function)
                         .post(body)
                         .build();
 
@@ -244,6 +244,7 @@ public class AddCosultActivity extends AppCompatActivity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                Helper.showErrorMessahe(AddCosultActivity.this, Helper.MSG_NOT_SENT);
             }
             loading.setVisibility(View.GONE);
             complete.setEnabled(true);

@@ -270,7 +270,7 @@ public class AddNewComplainActivity extends AppCompatActivity {
                 OkHttpClient client = new OkHttpClient();
                 RequestBody body = RequestBody.create(Urls.JSON, prm[0]);
                 Request request = new Request.Builder()
-                        .url("http://service.example/api/index.php/api/" + function)
+                        .url("https://service.example/api/index.php/api/" + function)
                         .post(body)
                         .build();
                 Response res = client.newCall(request).execute();
@@ -300,6 +300,7 @@ public class AddNewComplainActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Helper.showErrorMessahe(AddNewComplainActivity.this, Helper.MSG_NOT_SENT);
             }
 
             loading.setVisibility(View.GONE);

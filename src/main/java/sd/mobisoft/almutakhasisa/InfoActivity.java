@@ -38,6 +38,8 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,7 +185,7 @@ public class InfoActivity extends AppCompatActivity {
 
 
             Picasso.with(this).load("http://backend.example/app/assets/uploads/icons/" + rowData.getString("image")).into(provImage);
-            Picasso.with(this).load("https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=1280x300&maptype=roadmap&markers=color:red%7Clabel:"+rowData.getString("name_ar")+"%7C" + rowData.getString("latitude") + "," + rowData.getString("longitude") + "&key=YOUR_MAPS_API_KEY").tag(this).into(imageMap);
+            Picasso.with(this).load("https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=1280x300&maptype=roadmap&markers=color:red%7Clabel:"+URLEncoder.encode(rowData.getString("name_ar"), "UTF-8")+"%7C" + rowData.getString("latitude") + "," + rowData.getString("longitude") + "&key=YOUR_MAPS_API_KEY").tag(this).into(imageMap);
 
 
             JSONArray allComments = new JSONArray(rowData.getString("comments"));
@@ -309,7 +311,7 @@ public class InfoActivity extends AppCompatActivity {
                             try {
                                 RequestBody body = RequestBody.create(JSON, params[0]);
                                 Request request = new Request.Builder()
-                                        .url("http://backend.example/app/index.php/api/provider/rate")
+                                        .url("https://backend.example/app/index.php/api/provider/rate")
                                         .post(body)
                                         .build();
                                 Response res = client.newCall(request).execute();
@@ -338,6 +340,7 @@ public class InfoActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Helper.showErrorMessahe(InfoActivity.this , Helper.MSG_NOT_SENT);
                             }
 
                             dialog.dismiss();
@@ -517,7 +520,7 @@ public class InfoActivity extends AppCompatActivity {
 
 
                 Picasso.with(InfoActivity.this).load("http://backend.example/app/assets/uploads/icons/" + rowData.getString("image")).into(provImage);
-                Picasso.with(InfoActivity.this).load("https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=1280x300&maptype=roadmap&markers=color:red%7Clabel:"+rowData.getString("name_ar")+"%7C" + rowData.getString("latitude") + "," + rowData.getString("longitude") + "&key=YOUR_MAPS_API_KEY").tag(this).into(imageMap);
+                Picasso.with(InfoActivity.this).load("https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=1280x300&maptype=roadmap&markers=color:red%7Clabel:"+URLEncoder.encode(rowData.getString("name_ar"), "UTF-8")+"%7C" + rowData.getString("latitude") + "," + rowData.getString("longitude") + "&key=YOUR_MAPS_API_KEY").tag(this).into(imageMap);
 
                 JSONArray allComments = new JSONArray(rowData.getString("comments"));
                 if (allComments.length() == 0){

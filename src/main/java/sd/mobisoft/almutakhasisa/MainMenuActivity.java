@@ -307,7 +307,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                                     String function = "subscriber/check?card_no=" + URLEncoder.encode(params[0], "UTF-8");
                                     OkHttpClient client = new OkHttpClient();
                                     Request request = new Request.Builder()
-                                            .url("http://vendor.example/app/index.php/api/" + function)
+                                            .url("https://vendor.example/app/index.php/api/" + function)
                                             .build();
                                     Response res = client.newCall(request).execute();
                                     response = res.body().string();
@@ -338,6 +338,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
 
                                 } catch (Exception exp) {
                                     exp.printStackTrace();
+                                    Helper.showErrorMessahe(MainMenuActivity.this, Helper.MSG_NOT_SENT);
                                 }
                             }
                         }
@@ -408,7 +409,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                                     String function = "subscriber/check?card_no=" + URLEncoder.encode(params[0], "UTF-8");
                                     OkHttpClient client = new OkHttpClient();
                                     Request request = new Request.Builder()
-                                            .url("http://vendor.example/app/index.php/api/" + function)
+                                            .url("https://vendor.example/app/index.php/api/" + function)
                                             .build();
                                     Response res = client.newCall(request).execute();
                                     response = res.body().string();
@@ -439,6 +440,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
 
                                 } catch (Exception exp) {
                                     exp.printStackTrace();
+                                    Helper.showErrorMessahe(MainMenuActivity.this, Helper.MSG_NOT_SENT);
                                 }
                             }
                         }
@@ -697,7 +699,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
                     OkHttpClient client = new OkHttpClient();
                     RequestBody body = RequestBody.create(Urls.JSON, obj.toString());
                     Request request = new Request.Builder()
-                            .url("http://vendor.example/app/index.php/api/" + function)
+                            .url("https://vendor.example/app/index.php/api/" + function)
                             .post(body)
                             .build();
                     Response res = client.newCall(request).execute();
@@ -714,7 +716,13 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dialog.dismiss();
-            editor.putString("REG_ID_SENT", "TRUE").apply();
+            try {
+                if (new JSONObject(result).optInt("code", 600) == 200) {
+                    editor.putString("REG_ID_SENT", "TRUE").apply();
+                }
+            } catch (Exception exp) {
+                exp.printStackTrace();
+            }
             if (mGoogleApiClient != null) {
                 mGoogleApiClient.disconnect();
             }

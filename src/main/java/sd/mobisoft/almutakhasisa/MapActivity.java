@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -26,7 +28,7 @@ public class MapActivity extends ToolbarActivity {
         try {
             rowData = new JSONObject(getIntent().getStringExtra("data"));
             setTitle(rowData.getString("name_ar"));
-            Picasso.with(this).load("https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=720x1280&maptype=roadmap&markers=color:red%7Clabel:" + rowData.getString("name_ar") + "%7C" + rowData.getString("latitude") + "," + rowData.getString("longitude") + "&key=YOUR_MAPS_API_KEY").tag(this).into(imageMap);
+            Picasso.with(this).load("https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=720x1280&maptype=roadmap&markers=color:red%7Clabel:" + URLEncoder.encode(rowData.getString("name_ar"), "UTF-8") + "%7C" + rowData.getString("latitude") + "," + rowData.getString("longitude") + "&key=YOUR_MAPS_API_KEY").tag(this).into(imageMap);
         } catch (Exception e) {
             e.printStackTrace();
         }

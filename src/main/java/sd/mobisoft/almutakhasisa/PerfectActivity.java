@@ -170,7 +170,7 @@ public class PerfectActivity extends AppCompatActivity {
                         .build();
                 Response res = client.newCall(request).execute();
                 // Any network or IO failure leaves response as "", which onPostExecute then fails
-                // to parse.
+                // to parse and reports.
                 response = res.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -192,12 +192,13 @@ public class PerfectActivity extends AppCompatActivity {
                     Helper.showSuccessMessahe(PerfectActivity.this, true);
 
                 } else {
-                    // getString throws when "msg" is absent; the catch below swallows it so the
+                    // getString throws when "msg" is absent; the catch below reports it and the
                     // form is still unlocked.
                     Helper.showErrorMessahe(PerfectActivity.this, response.getString("msg"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Helper.showErrorMessahe(PerfectActivity.this, Helper.MSG_NOT_SENT);
             }
             // Runs after the try in every case, so the form is always unlocked, even on empty or
             // unparseable replies.

@@ -332,6 +332,8 @@ public class ProvidersNewActivity extends AppCompatActivity implements
                 // null.
                 if (objectRow.getString("contact") != null && !objectRow.getString("contact").equals("null"))
                     holder.contact.setText(" للإتصال " + objectRow.getString("contact"));
+                else
+                    holder.contact.setText("");
                 object.getString("id");
                 // The icon belongs to the provider type (the outer object), so every row shows the
                 // same image.

@@ -95,7 +95,7 @@ public class ServiceActivity extends AppCompatActivity {
                             UpdateManager updateManager = new UpdateManager(getApplicationContext());
                             // The last path segment is used as the local file name
                             String splitFiles[] = objRow.getString("path").split("/");
-                            updateManager.update("http://backend.example/portal/assets/uploads/pdf/" + objRow.getString("path"), splitFiles[splitFiles.length - 1]);
+                            updateManager.update("https://backend.example/portal/assets/uploads/pdf/" + objRow.getString("path"), splitFiles[splitFiles.length - 1]);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -162,7 +162,7 @@ public class ServiceActivity extends AppCompatActivity {
                                 try {
                                     RequestBody body = RequestBody.create(JSON, params[0]);
                                     Request request = new Request.Builder()
-                                            .url("http://backend.example/portal/index.php/api/subscriber/request")
+                                            .url("https://backend.example/portal/index.php/api/subscriber/request")
                                             .post(body)
                                             .build();
 
@@ -191,6 +191,8 @@ public class ServiceActivity extends AppCompatActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    dialog.dismiss();
+                                    Helper.showErrorMessahe(ServiceActivity.this, Helper.MSG_NOT_SENT);
                                 }
                             }
                         }

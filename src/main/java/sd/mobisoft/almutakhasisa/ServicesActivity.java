@@ -103,11 +103,11 @@ public class ServicesActivity extends AppCompatActivity {
                 @Override
                 public void onComplete(RippleView rippleView) {
                     try {
-                        System.out.println("http://backend.example/portal/" + objectRow.getString("path"));
+                        System.out.println("https://backend.example/portal/" + objectRow.getString("path"));
                         UpdateManager updateManager = new UpdateManager(getApplicationContext());
                         // The last path segment is used as the local file name
                         String splitFiles[] = objectRow.getString("path").split("/");
-                        updateManager.update("http://backend.example/portal/" + objectRow.getString("path"), splitFiles[splitFiles.length - 1]);
+                        updateManager.update("https://backend.example/portal/" + objectRow.getString("path"), splitFiles[splitFiles.length - 1]);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -113,7 +113,7 @@ public class SuggestionsListFragment extends Fragment {
                 RequestBody body = RequestBody
                         .create(Urls.JSON, params[0]);
                 Request request = new Request.Builder()
-                        .url("http://backend.example/portal/index.php/api/" + function).post(body)
+                        .url("https://backend.example/portal/index.php/api/" + function).post(body)
                         .build();
                 res = client.newCall(request).execute();
                 response = res.body().string();
@@ -137,6 +137,7 @@ public class SuggestionsListFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Helper.showErrorMessahe(getActivity(), Helper.MSG_NOT_SENT);
             }
 
             loading.setVisibility(View.GONE);

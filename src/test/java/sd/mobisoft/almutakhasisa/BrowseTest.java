@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 
@@ -135,5 +137,9 @@ public class BrowseTest {
                 near.getIntent().getStringExtra("function"));
         Screens.waitFor(() -> near.appsLoading.getVisibility() == View.GONE, 20000);
         assertEquals(Arrays.asList(MADANI, KRT, OMD), names(near));
+        RecyclerView.ViewHolder recycled = near.mAdapter.onCreateViewHolder(near.mRecyclerView, 0);
+        near.mAdapter.onBindViewHolder(recycled, 1);
+        near.mAdapter.onBindViewHolder(recycled, 0);
+        assertEquals("", ((TextView) recycled.itemView.findViewById(R.id.contact)).getText().toString());
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import apistub.ApiServer;
 import sd.mobisoft.almutakhasisa.utils.Urls;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,7 @@ public class InfoTest {
         dialog.findViewById(R.id.ok).performClick();
         Screens.waitFor(() -> !dialog.isShowing(), 15000);
         assertEquals("تمت العملية بنجاح", ShadowToast.getTextOfLatestToast());
+        assertEquals("https", ApiServer.scheme("provider/rate"));
         JSONObject provider = new JSONObject(api("provider?id=2"));
         assertEquals(2, provider.getInt("rating"));
         assertEquals("[\"الخدمة بطيئة\"]", provider.getString("comments"));
@@ -106,6 +108,7 @@ public class InfoTest {
         assertEquals("تمت العملية بنجاح", done.getTitleText());
         done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(add.isFinishing());
+        assertEquals("https", ApiServer.scheme("complaint"));
         JSONArray complaints = new JSONArray(api("complaint/list?card_no=100200300"));
         JSONObject kept = complaints.getJSONObject(complaints.length() - 1);
         assertEquals("تأخير في الاستقبال", kept.getString("body"));

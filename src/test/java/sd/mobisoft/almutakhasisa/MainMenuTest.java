@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import apistub.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -106,6 +108,7 @@ public class MainMenuTest {
                 submit(form, "555", "0912000222");
                 assertEquals("رقم البطاقة غير صحيح أو غير مشترك", error(menu));
                 assertEquals("", prefs.getString("CARD_NO", ""));
+                assertEquals("https", ApiServer.scheme("subscriber/check"));
             }
             submit(form, "100200301", "0912000222");
             assertEquals(((Class<?>) b[1]).getName(), opened(menu));

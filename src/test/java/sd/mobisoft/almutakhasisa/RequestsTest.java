@@ -37,7 +37,8 @@ import sd.mobisoft.almutakhasisa.utils.DB;
 public class RequestsTest {
     static final String CARD = "100200300", PHONE = "0912000111";
     static final String BAD_PHONE = "الرجاء إدخال رقم هاتف صحيح", NO_CARD = "الرجاء إدخال رقم البطاقة",
-            NO_TEXT = "الرجاء إدخال الشكوى", NO_PROVIDER = "الرجاء إختيار مقدم الخدمة";
+            NO_TEXT = "الرجاء إدخال الشكوى", NO_PROVIDER = "الرجاء إختيار مقدم الخدمة",
+            NOT_SENT = "تعذر إتمام العملية الرجاء المحاولة مرة أخرى";
 
     private ShadowActivity.IntentForResult started;
 
@@ -50,6 +51,7 @@ public class RequestsTest {
         assertEquals(CARD, form.card.getText().toString());
         send(list, form, "أحتاج طبيب عيون");
         assertTrue(rows(list, 2).contains("أحتاج طبيب عيون"));
+        assertEquals("https", ApiServer.scheme("doctor/list"));
     }
 
     @Test
@@ -63,6 +65,7 @@ public class RequestsTest {
         send(list, form, "طفلي يعاني من الحمى");
         assertTrue(rows(list, 2).contains("طفلي يعاني من الحمى"));
         assertEquals("2", ApiServer.last("consultancy").getString("specialization_id"));
+        assertEquals("https", ApiServer.scheme("consultancy"));
     }
 
     @Test
@@ -75,6 +78,7 @@ public class RequestsTest {
         send(tabs, form, "الصيدلية مغلقة");
         assertTrue(rows(tabs, 2).contains("الصيدلية مغلقة"));
         assertEquals(4, ApiServer.last("complaint").getInt("provider"));
+        assertEquals("https", ApiServer.scheme("complaint"));
 
         tabs.findViewById(R.id.suggestionsTab).performClick();
         SuggestionsListFragment suggest = Screens.waitFor(() -> tabs.getFragmentManager().findFragmentById(R.id.container)
@@ -82,6 +86,7 @@ public class RequestsTest {
         suggest.complain.setText("زيادة الصيدليات المتعاقدة");
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, tapFor(suggest.complete).getAlerType());
         assertEquals("زيادة الصيدليات المتعاقدة", ApiServer.last("suggestion").getString("body"));
+        assertEquals("https", ApiServer.scheme("suggestion"));
     }
 
     @Test
@@ -94,8 +99,12 @@ public class RequestsTest {
         form.phone.setText("0912");
         assertEquals(BAD_PHONE, tapFor(form.complete).getContentText());
         form.phone.setText("");
+        ApiServer.stop();
+        assertEquals(NOT_SENT, tapFor(form.complete).getContentText());
+        ApiServer.start();
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, tapFor(form.complete).getAlerType());
         assertEquals("تمديد ساعات العمل", ApiServer.last("suggestion").getString("body"));
+        assertEquals("https", ApiServer.scheme("suggestion"));
     }
 
     @Test
@@ -147,6 +156,9 @@ public class RequestsTest {
         assertEquals(NO_PROVIDER, tapFor(form.complete).getContentText());
         choose(form.setType, 0, 4);
         assertEquals(View.GONE, form.prov.getVisibility());
+        ApiServer.stop();
+        assertEquals(NOT_SENT, tapFor(form.complete).getContentText());
+        ApiServer.start();
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, tapFor(form.complete).getAlerType());
         assertEquals(987, shadowOf(form).getResultCode());
         assertEquals("-1", ApiServer.last("complaint").getString("provider"));

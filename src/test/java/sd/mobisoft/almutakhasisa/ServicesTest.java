@@ -55,7 +55,7 @@ public class ServicesTest {
         assertEquals("كشف الموظفين", Screens.texts(services.forms_view.getChildAt(2)).get(0));
 
         Screens.tap(row(services.forms_view, 2));
-        assertDownload("http://backend.example/portal/assets/uploads/pdf/employees_list.pdf");
+        assertDownload("https://backend.example/portal/assets/uploads/pdf/employees_list.pdf");
 
         Screens.tap(row(services.mRecyclerView, 1));
         ServiceActivity service = Screens.next(services);
@@ -74,7 +74,7 @@ public class ServicesTest {
         assertEquals("يغطي العلاج والدواء لكل أفراد الأسرة في المستشفيات والصيدليات المتعاقدة.", service.info.getText().toString().trim());
         assertEquals(1, service.forms.getChildCount());
         Screens.tap(row(service.forms, 0));
-        assertDownload("http://backend.example/portal/assets/uploads/pdf/family_form.pdf");
+        assertDownload("https://backend.example/portal/assets/uploads/pdf/family_form.pdf");
 
         service.subscrice.performClick();
         Dialog form = ShadowDialog.getLatestDialog();
@@ -84,9 +84,14 @@ public class ServicesTest {
         ((EditText) form.findViewById(R.id.phone)).setText("0941234567");
         assertEquals(RequestsTest.BAD_PHONE, RequestsTest.tapFor(ok).getContentText());
         ((EditText) form.findViewById(R.id.phone)).setText("+249 912 345 678");
+        ApiServer.stop();
+        assertEquals(RequestsTest.NOT_SENT, RequestsTest.tapFor(ok).getContentText());
+        assertFalse(service.dialog.isShowing());
+        ApiServer.start();
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, RequestsTest.tapFor(ok).getAlerType());
         assertFalse(form.isShowing());
         assertEquals("سارة", ApiServer.last("request").getString("name"));
+        assertEquals("https", ApiServer.scheme("subscriber/request"));
     }
 
     private static RippleView row(LinearLayout list, int i) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import apistub.ApiServer;
@@ -90,14 +91,20 @@ public class StartTest {
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        ActivityController<MainMenuActivity> again = Robolectric.buildActivity(MainMenuActivity.class).setup();
         Screens.settle(1000);
         assertEquals("", prefs.getString("REG_ID_SENT", ""));
+        ApiServer.stop();
         Screens.gpsFix(16.25, 33.5);
+        assertTrue(Screens.waitFor(() -> !again.get().dialog.isShowing(), 15000));
+        assertEquals("", prefs.getString("REG_ID_SENT", ""));
+        ApiServer.start();
+        again.pause().resume();
         assertEquals("TRUE", Screens.waitFor(() -> prefs.getString("REG_ID_SENT", null), 15000));
         JSONObject device = ApiServer.last("device");
         assertEquals(prefs.getString("regId", ""), device.getString("reg_id"));
         assertEquals(16.25, device.getDouble("latitude"), 1e-6);
+        assertEquals("https", ApiServer.scheme("device"));
     }
 
     @Test

@@ -131,6 +131,7 @@ public class CheckForAppUpdate extends Service {
                 editor.putBoolean(Settings_Keys.UPDATE_FOUND, false);
                 editor.apply();
             }
+            stopSelf();
         }
     }
 }

@@ -62,6 +62,7 @@ public class SyncProvidersService extends Service {
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
                             .url(Urls.REQUESTS_URL + "provider/list?type_id=" + id).build();
+                    response = "";
                     try {
                         Response res = client.newCall(request).execute();
                         response = res.body().string();
@@ -115,6 +116,7 @@ public class SyncProvidersService extends Service {
                         } else {
                             DB.insert(ProvidersProvider.CONTENT_URI, values);
                         }
+                        DB.close(check);
                     }
                 }
             } catch (Exception e) {
@@ -125,6 +127,7 @@ public class SyncProvidersService extends Service {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            stopSelf();
         }
     }
 

@@ -22,6 +22,8 @@ public class Helper {
 
     public static String KEY_USER_PHONE = "KEY_USER_PHONE";
     public static String KEY_USER_CARD_NO = "KEY_USER_CARD_NO";
+    // shown when a request gets no readable answer (no network, server down or an unexpected reply)
+    public static String MSG_NOT_SENT = "تعذر إتمام العملية الرجاء المحاولة مرة أخرى";
 
     public static int background_colors[] = new int[]{R.drawable.circle_amber, R.drawable.circle_blue, R.drawable.circle_cyan, R.drawable.circle_green, R.drawable.circle_pink, R.drawable.circle_red,
             R.drawable.circle_amber, R.drawable.circle_blue, R.drawable.circle_cyan, R.drawable.circle_green, R.drawable.circle_pink, R.drawable.circle_red,

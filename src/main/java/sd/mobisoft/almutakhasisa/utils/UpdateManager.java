@@ -69,9 +69,11 @@ public class UpdateManager {
                 q.setFilterById(downloadId);
                 Cursor cursor = manager.query(q);
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return;
                 }
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                cursor.close();
                 if (status != DownloadManager.STATUS_FAILED) {
                     Toast.makeText(ctxt, "Download Completed", 0).show();
                     try {
@@ -101,8 +103,8 @@ public class UpdateManager {
                         file.delete();
                         Toast.makeText(ctxt, "The downloaded update could not be verified", Toast.LENGTH_LONG).show();
                     }
-                    ctxt.unregisterReceiver(onComplete);
                 }
+                ctxt.unregisterReceiver(onComplete);
             }
         };
         ctx.registerReceiver(onComplete,
