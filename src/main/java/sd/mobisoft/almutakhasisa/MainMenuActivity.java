@@ -26,6 +26,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -116,7 +117,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
         if (sharedPrefs.getBoolean("update_found", false)) {
             flag = false;
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.update_app);
             TextView time = (TextView) dialog.findViewById(R.id.app_update_time);
             TextView size = (TextView) dialog.findViewById(R.id.app_size);
@@ -617,7 +618,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
             case 0:
                 if (flag) {
                     final Dialog dialog = new Dialog(this);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.update_app);
                     TextView time = (TextView) dialog.findViewById(R.id.app_update_time);
                     TextView size = (TextView) dialog.findViewById(R.id.app_size);

@@ -75,7 +75,7 @@ public class UpdateManager {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 cursor.close();
                 if (status != DownloadManager.STATUS_FAILED) {
-                    Toast.makeText(ctxt, "Download Completed", 0).show();
+                    Toast.makeText(ctxt, "Download Completed", Toast.LENGTH_SHORT).show();
                     try {
                         String downloads = sharedPrefs.getString(Settings_Keys.DOWNLOADS_LIST, "[]");
                         JSONArray downloadsList = new JSONArray(downloads);
