@@ -100,7 +100,6 @@ public class AddCosultActivity extends AppCompatActivity {
             while (c.moveToNext()){
                 String id = c.getString(c.getColumnIndex("id"));
                 String nameAr = c.getString(c.getColumnIndex("name_ar"));
-                c.getString(c.getColumnIndex("name_en"));
                 specialsChoices[i]  = nameAr;
                 specialsIds[i] = id;
                 i++;

@@ -107,7 +107,6 @@ public class AddNewComplainActivity extends AppCompatActivity {
             while (c.moveToNext()) {
                 String id = c.getString(c.getColumnIndex("id"));
                 String name_ar = c.getString(c.getColumnIndex("name_ar"));
-                c.getString(c.getColumnIndex("name_en"));
                 typesChoices[i] = name_ar;
                 typesIds[i] = id;
                 i++;
@@ -149,7 +148,6 @@ public class AddNewComplainActivity extends AppCompatActivity {
                             while (c.moveToNext()) {
                                 String id = c.getString(c.getColumnIndex("id"));
                                 String name_ar = c.getString(c.getColumnIndex("name_ar"));
-                                c.getString(c.getColumnIndex("name_en"));
                                 providersChoices[i] = name_ar;
                                 providersIds[i] = id;
                                 i++;

@@ -80,7 +80,7 @@ public class ProvidersNewActivity extends AppCompatActivity implements
      */
     int currentPage = 1;
     boolean loading = true;
-    java.util.ArrayList<String> mDataset = new ArrayList<>();
+    ArrayList<String> mDataset = new ArrayList<>();
     SharedPreferences sharedPrefs;
     SharedPreferences.Editor editor;
     volatile Location currentLocation = null;
@@ -296,7 +296,7 @@ public class ProvidersNewActivity extends AppCompatActivity implements
         }
 
         // Provide a suitable constructor (depends on the kind of dataset)
-        public MyAdapter(java.util.ArrayList<String> myDataset) {
+        public MyAdapter(ArrayList<String> myDataset) {
             mDataset = myDataset;
         }
 
@@ -334,7 +334,6 @@ public class ProvidersNewActivity extends AppCompatActivity implements
                     holder.contact.setText(" للإتصال " + objectRow.getString("contact"));
                 else
                     holder.contact.setText("");
-                object.getString("id");
                 // The icon belongs to the provider type (the outer object), so every row shows the
                 // same image.
                 Picasso.with(ProvidersNewActivity.this).load("http://vendor.example/app/assets/uploads/icons/" + object.getString("image")).into(holder.icon);
