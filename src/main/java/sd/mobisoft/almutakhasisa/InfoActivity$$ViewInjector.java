@@ -33,8 +33,8 @@ public  class InfoActivity$$ViewInjector {
     target.special = (android.widget.TextView) view;
     view = finder.findRequiredView(source, R.id.rateValue, "field 'rateValue'");
     target.rateValue = (me.zhanghai.android.materialratingbar.MaterialRatingBar) view;
-    view = finder.findRequiredView(source, R.id.expand_text_view, "field 'expTv1'");
-    target.expTv1 = (com.ms.square.android.expandabletextview.ExpandableTextView) view;
+    view = finder.findRequiredView(source, R.id.expand_text_view, "field 'address'");
+    target.address = (com.ms.square.android.expandabletextview.ExpandableTextView) view;
     view = finder.findRequiredView(source, R.id.imageMap, "field 'imageMap'");
     target.imageMap = (android.widget.ImageView) view;
     view = finder.findRequiredView(source, R.id.prov_image, "field 'provImage'");
@@ -59,7 +59,7 @@ public  class InfoActivity$$ViewInjector {
     target.specialsCard = null;
     target.special = null;
     target.rateValue = null;
-    target.expTv1 = null;
+    target.address = null;
     target.imageMap = null;
     target.provImage = null;
     target.comments = null;

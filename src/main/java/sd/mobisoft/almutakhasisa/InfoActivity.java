@@ -81,7 +81,7 @@ public class InfoActivity extends AppCompatActivity {
     @InjectView(R.id.rateValue)
     MaterialRatingBar rateValue ;
     @InjectView(R.id.expand_text_view)
-    ExpandableTextView expTv1 ;
+    ExpandableTextView address ;
     @InjectView(R.id.imageMap)
     ImageView imageMap ;
     @InjectView(R.id.prov_image)
@@ -129,7 +129,7 @@ public class InfoActivity extends AppCompatActivity {
             name.setText(rowData.getString("name_ar"));
 
             if (rowData.getString("address_ar") != null && !rowData.getString("address_ar").equals("null")){
-                expTv1.setText(rowData.getString("address_ar"));
+                address.setText(rowData.getString("address_ar"));
             }
 
             rateValue.setProgress(rowData.getInt("rating"));
@@ -466,7 +466,7 @@ public class InfoActivity extends AppCompatActivity {
                 name.setText(rowData.getString("name_ar"));
 
                 if (rowData.getString("address_ar") != null && !rowData.getString("address_ar").equals("null")){
-                    expTv1.setText(rowData.getString("address_ar"));
+                    address.setText(rowData.getString("address_ar"));
                 }
 
                 rateValue.setProgress(rowData.getInt("rating"));

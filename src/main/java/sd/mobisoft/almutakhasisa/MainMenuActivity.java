@@ -115,7 +115,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
         editor = sharedPrefs.edit();
 
         if (sharedPrefs.getBoolean("update_found", false)) {
-            flag = false;
+            updateNotShown = false;
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.update_app);
@@ -616,7 +616,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
     public void onEvent(ResponseEvent event) {
         switch (event.getType()) {
             case 0:
-                if (flag) {
+                if (updateNotShown) {
                     final Dialog dialog = new Dialog(this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.update_app);
@@ -656,7 +656,7 @@ public class MainMenuActivity extends AppCompatActivity implements NavigationVie
         }
     }
 
-    boolean flag = true;
+    boolean updateNotShown = true;
 
     class gpsTask extends AsyncTask<String, String, String> {
 

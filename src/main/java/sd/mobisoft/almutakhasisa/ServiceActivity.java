@@ -134,17 +134,17 @@ public class ServiceActivity extends AppCompatActivity {
                                 Helper.shakeView(phone);
                             } else {
                                 try {
-                                    JSONObject rateObj = new JSONObject();
-                                    rateObj.put("phone_no", phone.getText().toString());
-                                    rateObj.put("name", name.getText().toString());
-                                    new addComment().execute(rateObj.toString());
+                                    JSONObject subscriber = new JSONObject();
+                                    subscriber.put("phone_no", phone.getText().toString());
+                                    subscriber.put("name", name.getText().toString());
+                                    new addSubscriber().execute(subscriber.toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
 
-                        class addComment extends AsyncTask<String, String, String> {
+                        class addSubscriber extends AsyncTask<String, String, String> {
                             public final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
                             @Override

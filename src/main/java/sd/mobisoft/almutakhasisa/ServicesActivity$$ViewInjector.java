@@ -18,8 +18,8 @@ public class ServicesActivity$$ViewInjector {
     target.nothing = (TextView) view;
     view = finder.findRequiredView(source, R.id.formsText, "field 'formsText'");
     target.formsText = (TextView) view;
-    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
-    target.mRecyclerView = (LinearLayout) view;
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'servicesView'");
+    target.servicesView = (LinearLayout) view;
     view = finder.findRequiredView(source, R.id.forms_view, "field 'forms_view'");
     target.forms_view = (LinearLayout) view;
   }
@@ -28,7 +28,7 @@ public class ServicesActivity$$ViewInjector {
     target.appsLoading = null;
     target.nothing = null;
     target.formsText = null;
-    target.mRecyclerView = null;
+    target.servicesView = null;
     target.forms_view = null;
   }
 }

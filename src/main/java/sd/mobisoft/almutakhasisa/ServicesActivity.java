@@ -44,7 +44,7 @@ public class ServicesActivity extends AppCompatActivity {
 
     JSONObject data;
     @InjectView(R.id.recycler_view)
-    LinearLayout mRecyclerView;
+    LinearLayout servicesView;
     @InjectView(R.id.forms_view)
     LinearLayout forms_view;
     SharedPreferences sharedPrefs;
@@ -70,7 +70,7 @@ public class ServicesActivity extends AppCompatActivity {
     }
 
     private View addRow(final JSONObject objectRow) {
-        View view = getLayoutInflater().inflate(R.layout.service_row, mRecyclerView,
+        View view = getLayoutInflater().inflate(R.layout.service_row, servicesView,
                 false);
         try {
             TextView name = (TextView) view.findViewById(R.id.text);
@@ -93,7 +93,7 @@ public class ServicesActivity extends AppCompatActivity {
     }
 
     private View addFormRow(final JSONObject objectRow) {
-        View view = getLayoutInflater().inflate(R.layout.form_row, mRecyclerView,
+        View view = getLayoutInflater().inflate(R.layout.form_row, servicesView,
                 false);
         try {
             TextView name = (TextView) view.findViewById(R.id.text);
@@ -237,7 +237,7 @@ public class ServicesActivity extends AppCompatActivity {
                 }
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject row = new JSONObject(response.getString(i));
-                    mRecyclerView.addView(addRow(row));
+                    servicesView.addView(addRow(row));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

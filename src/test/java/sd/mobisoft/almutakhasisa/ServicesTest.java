@@ -48,16 +48,16 @@ public class ServicesTest {
         MainMenuActivity main = Screens.startApp();
         Screens.tap(main.services);
         ServicesActivity services = Screens.next(main);
-        Screens.waitFor(() -> services.mRecyclerView.getChildCount() == 2 && services.forms_view.getChildCount() == 3, 15000);
+        Screens.waitFor(() -> services.servicesView.getChildCount() == 2 && services.forms_view.getChildCount() == 3, 15000);
         assertEquals(View.VISIBLE, services.formsText.getVisibility());
-        assertTrue(Screens.texts(services.mRecyclerView).containsAll(Arrays.asList(
+        assertTrue(Screens.texts(services.servicesView).containsAll(Arrays.asList(
                 "التأمين الصحي للأسر", "تغطية علاجية لأفراد الأسرة", "التأمين الصحي للشركات")));
         assertEquals("كشف الموظفين", Screens.texts(services.forms_view.getChildAt(2)).get(0));
 
         Screens.tap(row(services.forms_view, 2));
         assertDownload("https://backend.example/portal/assets/uploads/pdf/employees_list.pdf");
 
-        Screens.tap(row(services.mRecyclerView, 1));
+        Screens.tap(row(services.servicesView, 1));
         ServiceActivity service = Screens.next(services);
         assertEquals("التأمين الصحي للشركات", service.name.getText().toString());
     }
@@ -67,8 +67,8 @@ public class ServicesTest {
         MainMenuActivity main = Screens.startApp();
         Screens.tap(main.services);
         ServicesActivity services = Screens.next(main);
-        Screens.waitFor(() -> services.mRecyclerView.getChildCount() == 2, 15000);
-        Screens.tap(row(services.mRecyclerView, 0));
+        Screens.waitFor(() -> services.servicesView.getChildCount() == 2, 15000);
+        Screens.tap(row(services.servicesView, 0));
         ServiceActivity service = Screens.next(services);
         assertEquals("التأمين الصحي للأسر", service.getTitle().toString());
         assertEquals("يغطي العلاج والدواء لكل أفراد الأسرة في المستشفيات والصيدليات المتعاقدة.", service.info.getText().toString().trim());
